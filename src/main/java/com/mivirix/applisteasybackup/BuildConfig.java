@@ -1,0 +1,5 @@
+package com.mivirix.applisteasybackup;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
