@@ -49,9 +49,12 @@ public class BackupListAdaptor extends ArrayAdapter<AppDetails> {
 		final ViewHolder holder = (ViewHolder) rowView.getTag();
 		final AppDetails currentApp = appObjects.get(position);
 		holder.appTitle.setText(currentApp.appName);
-		// The status text is set only for entries marked as installed.
+		// Both states set the status text, because a recycled row would otherwise keep the
+		// "Installed" of the app it showed before.
 		if (currentApp.isCheck) {
 			holder.appStatus.setText("Installed");
+		} else {
+			holder.appStatus.setText("");
 		}
 
 		holder.appPackage.setText(currentApp.appPackageName);

@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads request (the ad service is not served): an empty request made by its Builder.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+	/** The error code the stand-in reports: no ad to fill the request. */
+	public static final int ERROR_CODE_NO_FILL = 3;
+
+	private AdRequest() {}
+
+	public static final class Builder {
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
