@@ -7,6 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class InterstitialAd {
+	/** The error code reported: no ad to fill the request. */
+	private static final int NO_FILL = 3;
+
 	private AdListener listener;
 
 	public InterstitialAd(Context context) {}
@@ -22,7 +25,7 @@ public final class InterstitialAd {
 			@Override
 			public void run() {
 				if (listener != null) {
-					listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+					listener.onAdFailedToLoad(NO_FILL);
 				}
 			}
 		});
