@@ -110,8 +110,11 @@ public class AppsRestoreEasy extends AsyncTaskLoader<ArrayList<AppDetails>> {
 				return super.resolveClass(desc);
 			}
 		};
-		appsBackup = (ArrayList<AppDetails>) stream.readObject();
-		stream.close();
+		try {
+			appsBackup = (ArrayList<AppDetails>) stream.readObject();
+		} finally {
+			stream.close();
+		}
 		return appsBackup;
 	}
 

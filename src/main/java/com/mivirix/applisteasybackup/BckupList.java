@@ -58,7 +58,12 @@ public class BckupList extends SherlockFragmentActivity implements
 					appListObjects = null;
 					adaptor.clear();
 					adaptor.notifyDataSetChanged();
-					// The restart calls onCreateLoader again, which puts up a new loading dialog.
+					// The reloaded entries come back unchecked, so the check-all button starts over too.
+					allCheck.setBackgroundResource(R.drawable.check_box_no1);
+					allCheck.setTag("btn_uncheck");
+					// The restart calls onCreateLoader again, which puts up a new loading dialog; the
+					// poll counts its ticks afresh so that its third tick closes that dialog too.
+					adCheckCount = 0;
 					loaderManager.restartLoader(0, null, BckupList.this);
 
 				} else {
@@ -281,7 +286,8 @@ public class BckupList extends SherlockFragmentActivity implements
 
 	/**
 	 * Polls every 2000 ms and reschedules only while the ad is neither loaded nor failed. The
-	 * third tick (about 6 s) dismisses the dialog whatever the ad state.
+	 * third tick since the first load or the last refresh (about 6 s) dismisses the dialog whatever
+	 * the ad state.
 	 */
 	void displayAd() {
 		new Handler().postDelayed(new Runnable() {
@@ -431,11 +437,13 @@ public class BckupList extends SherlockFragmentActivity implements
 
 		oos = new ObjectOutputStream(new FileOutputStream(fileAppsList));
 
-		// write the app list to the file
-		oos.writeObject(appBackupDetails);
-
-		// close the stream
-		oos.close();
+		try {
+			// write the app list to the file
+			oos.writeObject(appBackupDetails);
+		} finally {
+			// close the stream, also when the write fails
+			oos.close();
+		}
 
 	}
 

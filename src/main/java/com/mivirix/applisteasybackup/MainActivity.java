@@ -2,6 +2,7 @@ package com.mivirix.applisteasybackup;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -125,9 +126,13 @@ public class MainActivity extends SherlockFragmentActivity implements LoaderMana
 				// Positions follow the order of the add calls above. Inserting or reordering an
 				// item there shifts which action each branch runs.
 				if(position==3){
-					startActivity(new Intent(
-							Intent.ACTION_VIEW,
-							Uri.parse("market://details?id=com.mivirix.applisteasybackup")));
+					try {
+						startActivity(new Intent(
+								Intent.ACTION_VIEW,
+								Uri.parse("market://details?id=com.mivirix.applisteasybackup")));
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(MainActivity.this, "No app store found", Toast.LENGTH_SHORT).show() ;
+					}
 				}else if(position==5) {
 					Intent emailIntentreportproblem = new Intent(
 							Intent.ACTION_SEND);	
@@ -142,9 +147,13 @@ public class MainActivity extends SherlockFragmentActivity implements LoaderMana
 							.createChooser(emailIntentreportproblem,
 									"Choose your email client"));
 				}else if(position==4) {
-					startActivity(new Intent(
-							Intent.ACTION_VIEW,
-							Uri.parse("market://search?q=pub:ExampleApps")));
+					try {
+						startActivity(new Intent(
+								Intent.ACTION_VIEW,
+								Uri.parse("market://search?q=pub:ExampleApps")));
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(MainActivity.this, "No app store found", Toast.LENGTH_SHORT).show() ;
+					}
 				}else if(position == 2){
 					// The file is read on the UI thread. A missing or empty about.txt shows a
 					// dialog with an empty message.

@@ -1,6 +1,7 @@
 package com.mivirix.applisteasybackup;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -212,9 +213,13 @@ public class RestoreList extends SherlockFragmentActivity implements LoaderManag
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					startActivity(new Intent(
-							Intent.ACTION_VIEW,
-							Uri.parse("market://details?id="+appList.get(position).appPackageName)));
+					try {
+						startActivity(new Intent(
+								Intent.ACTION_VIEW,
+								Uri.parse("market://details?id="+appList.get(position).appPackageName)));
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(RestoreList.this, "No app store found", Toast.LENGTH_SHORT).show() ;
+					}
 				}
 			}) ;
 

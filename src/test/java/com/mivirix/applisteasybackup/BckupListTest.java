@@ -138,6 +138,19 @@ public class BckupListTest {
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Apps.waitFor(() -> list.getAdapter().getCount() == 4);
 
+		// From here the ad neither loads nor fails, so each reload's dialog closes on the third poll.
+		activity.done3 = false;
+		for (int round = 0; round < 2; round++) {
+			activity.findViewById(R.id.btn_refresh).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			Dialog reloading = ShadowDialog.getLatestDialog();
+			Apps.waitFor(() -> list.getAdapter().getCount() == 4);
+			assertTrue(reloading.isShowing());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+			assertFalse(reloading.isShowing());
+		}
+
 		shadowOf(activity).clickMenuItem(android.R.id.home);
 		assertTrue(activity.isFinishing());
 	}
