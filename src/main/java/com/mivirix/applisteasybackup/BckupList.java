@@ -42,7 +42,7 @@ public class BckupList extends SherlockFragmentActivity implements
 	ActionBar mActionBar;
 	AppListAdaptor adaptor = null;
 	ProgressDialog loadApps = null;
-	boolean done3 = false, returnedBack = false;
+	boolean adLoadFailed = false, returnedBack = false;
 	DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
 
 		@Override
@@ -218,7 +218,7 @@ public class BckupList extends SherlockFragmentActivity implements
 				super.onAdFailedToLoad(errorCode);
 				// A failed load sets this flag so the displayAd poll stops waiting for an ad and
 				// dismisses the dialog.
-				done3 = true;
+				adLoadFailed = true;
 			}
 
 			@Override
@@ -295,7 +295,7 @@ public class BckupList extends SherlockFragmentActivity implements
 			@Override
 			public void run() {
 				adCheckCount++;
-				if (done3) {
+				if (adLoadFailed) {
 					try {
 						if (loadApps != null) {
 							loadApps.dismiss();

@@ -33,7 +33,7 @@ public class RestoreList extends SherlockFragmentActivity implements LoaderManag
 	InterstitialAd interstitial; 
 	AdRequest adRequestI ;
 	LoaderManager lm = null ;
-	boolean done3 = false ;
+	boolean adLoadFailed = false ;
 	boolean returnedBack = false ;
 	BackupListAdaptor adaptor = null ;
 
@@ -90,7 +90,7 @@ public class RestoreList extends SherlockFragmentActivity implements LoaderManag
 				super.onAdFailedToLoad(errorCode);
 				// After a failed load, the next poll only closes the progress dialog and stops
 				// rescheduling.
-				done3 = true ;
+				adLoadFailed = true ;
 			}
 
 			@Override
@@ -135,19 +135,19 @@ public class RestoreList extends SherlockFragmentActivity implements LoaderManag
 		returnedBack = false ;
 	}
 
-	int i = 0 ;
+	int adCheckCount = 0 ;
 	/**
-	 * Polls every 2 seconds until the interstitial has loaded or failed (done3). i counts ticks
-	 * across all calls and is never reset, so the dialog is forced closed on the third tick
-	 * overall, about 6 s after the first, while polling may go on.
+	 * Polls every 2 seconds until the interstitial has loaded or failed (adLoadFailed).
+	 * adCheckCount counts ticks across all calls and is never reset, so the dialog is forced closed
+	 * on the third tick overall, about 6 s after the first, while polling may go on.
 	 */
 	void displayAd() {
 
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				i++ ;
-				if(done3) {
+				adCheckCount++ ;
+				if(adLoadFailed) {
 					try {
 						if(loadApps!=null)
 							loadApps.dismiss() ;
@@ -173,7 +173,7 @@ public class RestoreList extends SherlockFragmentActivity implements LoaderManag
 					}
 				} 
 
-				if(i==3){
+				if(adCheckCount==3){
 					try {
 						if(loadApps!=null)
 							loadApps.dismiss() ;

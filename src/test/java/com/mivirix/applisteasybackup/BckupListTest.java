@@ -139,7 +139,7 @@ public class BckupListTest {
 		Apps.waitFor(() -> list.getAdapter().getCount() == 4);
 
 		// From here the ad neither loads nor fails, so each reload's dialog closes on the third poll.
-		activity.done3 = false;
+		activity.adLoadFailed = false;
 		for (int round = 0; round < 2; round++) {
 			activity.findViewById(R.id.btn_refresh).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
