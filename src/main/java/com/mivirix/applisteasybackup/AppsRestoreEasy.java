@@ -48,17 +48,17 @@ public class AppsRestoreEasy extends AsyncTaskLoader<ArrayList<AppDetails>> {
 	 */
 	@Override
 	public ArrayList<AppDetails> loadInBackground() {
-		ArrayList<AppDetails> resotredAppList = null;
+		ArrayList<AppDetails> restoredAppList = null;
 		try {
-			resotredAppList = deserializeApps();
-			for (int i = 0; i < resotredAppList.size(); i++) {
-				boolean isAppInstalled = getAppPresent(resotredAppList.get(i).appPackageName);
+			restoredAppList = deserializeApps();
+			for (int i = 0; i < restoredAppList.size(); i++) {
+				boolean isAppInstalled = getAppPresent(restoredAppList.get(i).appPackageName);
 				// isCheck is reused here to mean the package is installed right now, which the
 				// backup list shows as its status.
 				if (isAppInstalled) {
-					resotredAppList.get(i).isCheck = true;
+					restoredAppList.get(i).isCheck = true;
 				} else {
-					resotredAppList.get(i).isCheck = false;
+					restoredAppList.get(i).isCheck = false;
 				}
 			}
 
@@ -73,7 +73,7 @@ public class AppsRestoreEasy extends AsyncTaskLoader<ArrayList<AppDetails>> {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return resotredAppList;
+		return restoredAppList;
 	}
 
 	/*********************************

@@ -140,7 +140,7 @@ public class Policy extends SherlockActivity {
 				String[] policyA = result.split("&&") ;
 
 				String[] secondP = policyA[2].split("seperate");
-				String[] thridP = policyA[4].split("seperate");
+				String[] thirdP = policyA[4].split("seperate");
 				content.setText(policyA[0]);
 				
 				// For section 2 "a seperate b seperate c seperate d seperate e seperate f", this
@@ -157,9 +157,9 @@ public class Policy extends SherlockActivity {
 														+System.getProperty("line.separator")
 														+secondP[5]);
 				
-				contact1.setText(thridP[0]
+				contact1.setText(thirdP[0]
 						+System.getProperty("line.separator")
-						+thridP[1]);
+						+thirdP[1]);
 			}else {
 				Log.i(getClass().getSimpleName(), "It is null");
 			}
