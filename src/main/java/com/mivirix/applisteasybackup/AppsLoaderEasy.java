@@ -8,6 +8,7 @@ import android.support.v4.content.AsyncTaskLoader;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.Collator;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -120,12 +121,12 @@ public class AppsLoaderEasy extends AsyncTaskLoader<ArrayList<AppDetails>> {
 		try {
 			BigDecimal filesize = new BigDecimal(bytes);
 			BigDecimal megabyte = new BigDecimal(1024 * 1024);
-			// Rounding mode 0 is ROUND_UP, so any remainder raises the last decimal.
-			returnValue = filesize.divide(megabyte, 1, 0).floatValue();
+			// Any remainder raises the last decimal.
+			returnValue = filesize.divide(megabyte, 1, RoundingMode.UP).floatValue();
 			if (returnValue > 1)
 				return (returnValue + "MB");
 			BigDecimal kilobyte = new BigDecimal(1024);
-			returnValue = filesize.divide(kilobyte, 1, 0).floatValue();
+			returnValue = filesize.divide(kilobyte, 1, RoundingMode.UP).floatValue();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

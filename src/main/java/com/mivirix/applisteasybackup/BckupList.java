@@ -48,9 +48,8 @@ public class BckupList extends SherlockFragmentActivity implements
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 
-			// -1 is DialogInterface.BUTTON_POSITIVE, so only "Yes" reloads the list and "No" just
-			// closes the dialog.
-			if (which == -1) {
+			// Only "Yes" reloads the list, and "No" just closes the dialog.
+			if (which == DialogInterface.BUTTON_POSITIVE) {
 
 				if (adaptor != null && appListObjects != null) {
 					// Nulling the list before the restart makes the other buttons show the loading

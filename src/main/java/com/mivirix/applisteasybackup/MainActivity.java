@@ -165,7 +165,7 @@ public class MainActivity extends SherlockFragmentActivity implements LoaderMana
 			}
 		});
 
-		mSlideListView.setCacheColorHint(0);
+		mSlideListView.setCacheColorHint(Color.TRANSPARENT);
 		mSlideListView.setAdapter(mParentAdapter);
 
 		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, getDrawerPosition(), getDragMode());
