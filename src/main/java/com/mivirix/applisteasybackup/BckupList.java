@@ -102,7 +102,7 @@ public class BckupList extends SherlockFragmentActivity implements
 			@Override
 			public void onClick(View v) {
 
-				if (((String) allCheck.getTag()).equals("btn_uncheck")) {
+				if (allCheck.getTag().equals("btn_uncheck")) {
 					if (adaptor != null && appListObjects != null) {
 						allCheck.setBackgroundResource(R.drawable.checkbox_checked);
 						allCheck.setTag("btn_check");

@@ -72,7 +72,6 @@ public class MainActivity extends SherlockFragmentActivity implements LoaderMana
 				Intent restoreIntent = new Intent(MainActivity.this, RestoreList.class) ;
 				startActivity(restoreIntent) ;
 			} else if(v==email) {
-				new AppsRestoreEasy(MainActivity.this) ;
 				// lm is kept so onLoadFinished can destroy loader 3. restartLoader drops any
 				// earlier loader with that id, so every tap starts a fresh load.
 				lm = getSupportLoaderManager() ;
