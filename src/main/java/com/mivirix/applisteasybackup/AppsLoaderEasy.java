@@ -57,7 +57,7 @@ public class AppsLoaderEasy extends AsyncTaskLoader<ArrayList<AppDetails>> {
 
 			mApps = new ArrayList<>();
 
-			String mainAppContext = getContext().getPackageName();
+			String ownPackageName = getContext().getPackageName();
 
 			for (PackageInfo pInfo : packageInfolist) {
 				// Apps whose code lives under /system count as preinstalled and are left out. An
@@ -65,7 +65,7 @@ public class AppsLoaderEasy extends AsyncTaskLoader<ArrayList<AppDetails>> {
 				if (pInfo.applicationInfo.sourceDir != null && pInfo.applicationInfo.sourceDir.startsWith("/system"))
 					continue;
 				// This app is left out of its own list.
-				if (pInfo.packageName.equals(mainAppContext)) {
+				if (pInfo.packageName.equals(ownPackageName)) {
 					continue;
 				}
 				AppDetails appsDetail = new AppDetails();
